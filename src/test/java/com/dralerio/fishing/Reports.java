@@ -9,6 +9,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dralerio.fishing.common.StockingEvent;
 import com.dralerio.fishing.service.FishingApp;
 import com.dralerio.fishing.service.ReportService;
 import com.dralerio.fishingNH.R;
@@ -48,10 +49,28 @@ public class Reports {
     Files.write(page, html.getBytes(StandardCharsets.UTF_8));
   }
 
+  public static String sample() throws IOException {
+    return new String(Files.readAllBytes(SAMPLE), StandardCharsets.UTF_8);
+  }
+
+  /** The sample page with one more row, "KEENE" on "ASHUELOT RIVER". */
+  public static String sampleWithKeene() throws IOException {
+    return sample().replaceFirst("</table>", "<tr><td>KEENE</td><td>ASHUELOT RIVER</td></tr></table>");
+  }
+
   /** Serves the sample page and waits for the service's first update, which runs a second after the app starts. */
   public static void start() throws IOException {
-    serve(new String(Files.readAllBytes(SAMPLE), StandardCharsets.UTF_8));
+    serve(sample());
     awaitUpdate(1);
+  }
+
+  public static StockingEvent event(String town, String waterbody, String date, String downloaded) {
+    StockingEvent evt = new StockingEvent();
+    evt.setTown(town);
+    evt.setWaterbody(waterbody);
+    evt.setDate(date);
+    evt.setDownloaded(downloaded);
+    return evt;
   }
 
   /** Waits until the service has finished n updates, and returns the n-th finished broadcast. */
@@ -87,6 +106,14 @@ public class Reports {
   /** The list that the activity shows now. */
   public static ListView list(FragmentActivity activity) {
     return ((ListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.frag_layout)).getListView();
+  }
+
+  /** Taps the row showing text in the activity's list, as the user does. */
+  public static void tap(FragmentActivity activity, String text) {
+    ListView list = list(activity);
+    int position = texts(activity).indexOf(text);
+    list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** The rows of that list, as its adapter draws them. */

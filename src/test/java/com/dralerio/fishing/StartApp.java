@@ -5,6 +5,7 @@ import android.widget.TextView;
 
 import com.dralerio.fishing.ui.MainActivity;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
@@ -23,7 +24,7 @@ public class StartApp {
 
   @Test
   public void start() throws Exception {
-    Reports.serve(new String(Files.readAllBytes(Paths.get(System.getProperty("page", Reports.SAMPLE.toString())))));
+    Reports.serve(new String(Files.readAllBytes(Paths.get(System.getProperty("page", Reports.SAMPLE.toString()))), StandardCharsets.UTF_8));
     Reports.awaitUpdate(1);
     MainActivity activity = Robolectric.setupActivity(MainActivity.class);
     System.out.println("Towns:");
