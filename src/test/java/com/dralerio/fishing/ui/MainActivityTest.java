@@ -71,7 +71,7 @@ public class MainActivityTest {
         Reports.texts(activity));
     int newColor = Color.parseColor(app.getString(R.string.new_color));
     for (TextView row : Reports.rows(activity)) {
-      assertEquals(row.getText().toString(), row.getText().equals("Walpole") ? Color.WHITE : newColor,
+      assertEquals(row.getText().toString(), row.getText().toString().equals("Walpole") ? Color.WHITE : newColor,
           row.getCurrentTextColor());
     }
   }
