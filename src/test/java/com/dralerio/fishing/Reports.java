@@ -49,8 +49,12 @@ public class Reports {
     Files.write(page, html.getBytes(StandardCharsets.UTF_8));
   }
 
+  public static String read(Path file) throws IOException {
+    return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+  }
+
   public static String sample() throws IOException {
-    return new String(Files.readAllBytes(SAMPLE), StandardCharsets.UTF_8);
+    return read(SAMPLE);
   }
 
   /** The sample page with one more row, "KEENE" on "ASHUELOT RIVER". */

@@ -5,8 +5,6 @@ import android.widget.TextView;
 
 import com.dralerio.fishing.ui.MainActivity;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Paths;
 
 import org.junit.Test;
@@ -24,7 +22,7 @@ public class StartApp {
 
   @Test
   public void start() throws Exception {
-    Reports.serve(new String(Files.readAllBytes(Paths.get(System.getProperty("page", Reports.SAMPLE.toString()))), StandardCharsets.UTF_8));
+    Reports.serve(Reports.read(Paths.get(System.getProperty("page", Reports.SAMPLE.toString()))));
     Reports.awaitUpdate(1);
     MainActivity activity = Robolectric.setupActivity(MainActivity.class);
     System.out.println("Towns:");
