@@ -80,7 +80,7 @@ public class ReportParser implements com.dralerio.fishing.common.ReportParser {
 		String waterbody = formatString(td_waterbody.html().replaceAll("\\s+", " ").toLowerCase());
 		
 		// a location can be associated to more than one town, handle it
-		String [] towns = town_raw.split("-");
+		String [] towns = town_raw.split("\\s*-\\s*");
 
 		// Each hyphen-separated town becomes its own event, sharing the waterbody, date and
 		// download stamp.

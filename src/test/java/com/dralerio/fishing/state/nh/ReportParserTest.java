@@ -25,13 +25,19 @@ public class ReportParserTest {
   }
 
   @Test
-  public void downloadedReportIsStoredWithTownsSplitAndCapitalisedTheTabsDateAndTodaysStamp() {
+  public void downloadedReportIsStoredWithTownsSplitAndCapitalisedTheTabsDateAndTodaysStamp() throws Exception {
     List<StockingEvent> evts = FishingApp.getInstance().getDatabase().stockingEvents("New Hampton", "Pemigewasset River");
     assertEquals(1, evts.size());
     assertEquals("May 4, 2026", evts.get(0).getDate());
     assertEquals(Reports.stamp(), evts.get(0).getDownloaded());
     evts = FishingApp.getInstance().getDatabase().stockingEvents("Concord", "Merrimack River");
     assertEquals("April 27, 2026", evts.get(0).getDate());
+
+    Reports.serve("<div class='CollapsiblePanel'><div class='CollapsiblePanelTab'>May 4, 2026</div>"
+        + "<table><tr><td>BRISTOL - NEW HAMPTON</td><td>NEWFOUND RIVER</td></tr></table></div>");
+    evts = new ReportParser().parse_url(FishingApp.getInstance().getString(R.string.url));
+    assertEquals("Bristol", evts.get(0).getTown());
+    assertEquals("New Hampton", evts.get(1).getTown());
   }
 
   @Test
