@@ -55,7 +55,7 @@ public class EventUtilities {
       String date = evt.getDownloaded();
       // Keeps exactly the events the extractCurrentYear test rejects, using the same substring
       // match on the current year.
-      if (date.contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))) == false) {
+      if (date == null || date.contains(String.valueOf(Calendar.getInstance().get(Calendar.YEAR))) == false) {
         ret.add(evt);
       }
     }

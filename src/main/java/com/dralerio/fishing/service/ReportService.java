@@ -65,6 +65,11 @@ public class ReportService extends Service {
   }
   
   @Override
+  public void onDestroy() {
+    mTimer.cancel();
+  }
+  
+  @Override
   public IBinder onBind(Intent intent) {
     return mBinder;
   }

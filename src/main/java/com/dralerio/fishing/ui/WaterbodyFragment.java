@@ -118,11 +118,11 @@ public class WaterbodyFragment extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 		    	Bundle args = getArguments();
-		    	// Builds maps_url + "waterbody, town  state". The town and state are separated by
-		    	// two spaces.
-		    	String url = getString(R.string.maps_url) +
+		    	// Builds maps_url + "waterbody, town  state", URL-encoded. The town and state are
+		    	// separated by two spaces.
+		    	String url = getString(R.string.maps_url) + Uri.encode(
 		    			args.getString("waterbody") + ", " + 
-		    			args.getString("town") + "  " +	getText(R.string.state);
+		    			args.getString("town") + "  " +	getText(R.string.state));
 		        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 		        startActivity(browserIntent);
 			}

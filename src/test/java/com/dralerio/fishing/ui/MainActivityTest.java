@@ -114,7 +114,7 @@ public class MainActivityTest {
     view(R.id.wb_map_btn).performClick();
     Intent map = shadowOf(activity).getNextStartedActivity();
     assertEquals(Intent.ACTION_VIEW, map.getAction());
-    assertEquals(app.getString(R.string.maps_url) + "Otter Pond, New London  NH", map.getData().toString());
+    assertEquals(app.getString(R.string.maps_url) + "Otter%20Pond%2C%20New%20London%20%20NH", map.getData().toString());
   }
 
   @Test
