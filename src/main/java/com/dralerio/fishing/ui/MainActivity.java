@@ -23,6 +23,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.dralerio.fishing.service.FishingApp;
+import com.dralerio.fishing.service.ReportService;
 import com.dralerio.fishingNH.R;
 
 import java.text.DateFormat;
@@ -75,21 +76,21 @@ public class MainActivity extends FragmentActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("com.dralerio.fishing.action.updating")) {
+			if (action.equals(ReportService.ACTION_UPDATING)) {
 	    		progress = ProgressDialog.show(context, "Retrieving Reports",  "Please wait...");
 	    		progress.setCancelable(true);
-			} else if (action.equals("com.dralerio.fishing.action.finished_updating")) {
+			} else if (action.equals(ReportService.ACTION_FINISHED_UPDATING)) {
 				// Null when a finish broadcast arrives and no "updating" broadcast was seen first.
 				if (progress != null)
 					progress.dismiss();
 				// see if there was an error
 				Bundle bundle = intent.getExtras();
 				//can pass some extra info in broadcast message..
-				if (bundle != null && bundle.containsKey("error_msg")) {
+				if (bundle != null && bundle.containsKey(ReportService.ERROR_MSG)) {
 					(new AlertDialog.Builder(context))
 						.setIcon(R.drawable.ic_launcher)
 						.setTitle((String)getText(R.string.app_name))
-						.setMessage(bundle.getString("error_msg"))
+						.setMessage(bundle.getString(ReportService.ERROR_MSG))
 						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							@Override
 							public void onClick(DialogInterface arg0, int arg1) {}
@@ -106,8 +107,8 @@ public class MainActivity extends FragmentActivity {
     	// Registered only while resumed and unregistered in onPause, so broadcasts sent while
     	// paused are not seen here.
     	IntentFilter filter = new IntentFilter();
-    	filter.addAction("com.dralerio.fishing.action.finished_updating");
-    	filter.addAction("com.dralerio.fishing.action.updating");
+    	filter.addAction(ReportService.ACTION_FINISHED_UPDATING);
+    	filter.addAction(ReportService.ACTION_UPDATING);
     	registerReceiver(receiver, filter);
  
     	super.onResume();

@@ -15,6 +15,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dralerio.fishing.service.ReportService;
 import com.dralerio.fishingNH.R;
 
 //fragment implementation for both major screen types
@@ -43,7 +44,7 @@ public class SelectionFragment extends ListFragment {
     	// Listens only for finished updates, and only while resumed, so the list reloads after new
     	// data arrives.
     	IntentFilter filter = new IntentFilter();
-    	filter.addAction("com.dralerio.fishing.action.finished_updating");
+    	filter.addAction(ReportService.ACTION_FINISHED_UPDATING);
     	getActivity().registerReceiver(receiver, filter);
  
     	super.onResume();
@@ -95,11 +96,11 @@ public class SelectionFragment extends ListFragment {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if (action.equals("com.dralerio.fishing.action.finished_updating")) {
+			if (action.equals(ReportService.ACTION_FINISHED_UPDATING)) {
 				// see if there was an error
 				Bundle bundle = intent.getExtras();
 				//can pass some extra info in broadcast message..
-				if (bundle == null || bundle.containsKey("error_msg") == false)
+				if (bundle == null || bundle.containsKey(ReportService.ERROR_MSG) == false)
 					updateList();
 			}
 		}
