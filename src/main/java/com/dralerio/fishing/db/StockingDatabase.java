@@ -51,7 +51,7 @@ public class StockingDatabase extends SQLiteOpenHelper {
   public void onCreate(SQLiteDatabase db) {
     // Column order here fixes the positions 0 to 7 that stockingEvents reads by index, so
     // reordering columns breaks that mapping.
-    String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_EVENTS + "("
+    String CREATE_EVENTS_TABLE = "CREATE TABLE " + TABLE_EVENTS + "("
       + "date" + " TEXT NOT NULL," // Date
       + "county" + " TEXT," // County
       + "town" + " TEXT NOT NULL," // Town
@@ -61,7 +61,7 @@ public class StockingDatabase extends SQLiteOpenHelper {
       + "count" + " INTEGER," // Count
       + "downloaded" + " TEXT NOT NULL" // Downloaded
       + ")";
-    db.execSQL(CREATE_CONTACTS_TABLE);
+    db.execSQL(CREATE_EVENTS_TABLE);
   }
 
   // Upgrading database

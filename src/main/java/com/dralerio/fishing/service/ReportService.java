@@ -113,21 +113,21 @@ public class ReportService extends Service {
       }
       
       // Add new events to the database
-      String stocking_event = null;
+      String dl_date = null;
       int count = 0;
       // addStockingEvent returns false for rows already stored. So count is the number of newly
-      // added events, and stocking_event is the downloaded value of the first new one.
+      // added events, and dl_date is the downloaded value of the first new one.
       for (StockingEvent curEvt : evts) {
         if (mDB.addStockingEvent(curEvt)) {
-          if (stocking_event == null) {
-            stocking_event = curEvt.getDownloaded();
+          if (dl_date == null) {
+            dl_date = curEvt.getDownloaded();
           }
           ++count;
         }
       }
       
       // If nothing new was added, the preference is unchanged and no notification is shown.
-      if (stocking_event != null) {
+      if (dl_date != null) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
         SharedPreferences.Editor editor = preferences.edit();
         
@@ -138,11 +138,11 @@ public class ReportService extends Service {
           // After that it holds the downloaded value of the latest batch.
           editor.putString("lastDownloadDate",
               preferences.getString("lastDownloadDate", "null").equals("null") ?
-                  "initialized" : stocking_event);
+                  "initialized" : dl_date);
         }
         editor.commit();
     
-        showNotification(stocking_event, count);
+        showNotification(dl_date, count);
       }
     } catch (IOException e) {
       e.printStackTrace();
@@ -159,7 +159,7 @@ public class ReportService extends Service {
   /**
    * Show a notification on the bar.
    */
-  private void showNotification(String event, int count) {
+  private void showNotification(String dl_date, int count) {
     // Notifications are on when the preference has never been set.
     if (PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("enableReportService", true)) {
       CharSequence text = getText(R.string.new_stocking_report);
@@ -176,7 +176,7 @@ public class ReportService extends Service {
                                     .setTicker(text)
                                     .setWhen(System.currentTimeMillis())
                                     .setAutoCancel(true)
-                                    .setContentTitle(Html.fromHtml(event + " - " + count + " location(s)"))
+                                    .setContentTitle(Html.fromHtml(dl_date + " - " + count + " location(s)"))
                                     .setContentText(text);
       
       Notification notification = builder.getNotification();

@@ -93,7 +93,7 @@ public class MainActivity extends FragmentActivity {
 						.setMessage(bundle.getString(ReportService.ERROR_MSG))
 						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {}
+							public void onClick(DialogInterface dialog, int which) {}
 						})
 						.show();
 				}
@@ -193,7 +193,7 @@ public class MainActivity extends FragmentActivity {
 		        	.setMessage(txt)
 		        	.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface arg0, int arg1) {}
+						public void onClick(DialogInterface dialog, int which) {}
 					})
 		        	.show();
 	    		return true;

@@ -61,8 +61,8 @@ public class WaterbodyFragment extends Fragment {
         	String myHtmlString = "<p>The following species have been stocked:</p>";
 			for (String val : species)
 				myHtmlString += "&#8226; " + val + "<br/>";
-        	Spanned riseHtml = Html.fromHtml(myHtmlString);
-        	info.setText(riseHtml);
+        	Spanned speciesHtml = Html.fromHtml(myHtmlString);
+        	info.setText(speciesHtml);
     	} else
     		info.setHeight(0);
     	
@@ -94,12 +94,12 @@ public class WaterbodyFragment extends Fragment {
     		String prevYearsStr = "";
     		// Counts listed reports. The break after the fifth limits the list to the first five
     		// in list order.
-    		int evtMum = 0;
+    		int evtNum = 0;
     		
 			// show at most five past reports
 			for (StockingEvent evt : prevYears) {
 				prevYearsStr += "&#8226; " + evt.getDate() + "<br/>";
-				if (++evtMum == 5)
+				if (++evtNum == 5)
 					break;
 			}
 			
@@ -116,7 +116,7 @@ public class WaterbodyFragment extends Fragment {
     	mapsBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 		    	Bundle args = getArguments();
 		    	// Builds maps_url + "waterbody, town  state", URL-encoded. The town and state are
 		    	// separated by two spaces.
