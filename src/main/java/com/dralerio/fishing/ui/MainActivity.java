@@ -89,7 +89,7 @@ public class MainActivity extends FragmentActivity {
 				if (bundle != null && bundle.containsKey(ReportService.ERROR_MSG)) {
 					(new AlertDialog.Builder(context))
 						.setIcon(R.drawable.ic_launcher)
-						.setTitle((String)getText(R.string.app_name))
+						.setTitle(getText(R.string.app_name))
 						.setMessage(bundle.getString(ReportService.ERROR_MSG))
 						.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 							@Override
@@ -169,8 +169,7 @@ public class MainActivity extends FragmentActivity {
 	        	String version = "?.?";
 	        	Date installed = null, updated = null;
 	    		try {
-	    			PackageInfo pInfo;
-	    			pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+	    			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 	    			version = pInfo.versionName;
 	    			final int currentapiVersion = Build.VERSION.SDK_INT;
 	    			if (currentapiVersion >= Build.VERSION_CODES.GINGERBREAD){
@@ -189,7 +188,7 @@ public class MainActivity extends FragmentActivity {
 	    		
 		        (new AlertDialog.Builder(this))
 		        	.setIcon(R.drawable.ic_launcher)
-		        	.setTitle((String)getText(R.string.app_name))
+		        	.setTitle(getText(R.string.app_name))
 		        	.setMessage(txt)
 		        	.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 						@Override

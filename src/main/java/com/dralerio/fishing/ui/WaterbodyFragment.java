@@ -89,7 +89,7 @@ public class WaterbodyFragment extends Fragment {
     	TextView prevYearTxt = (TextView)getView().findViewById(R.id.wb_prev_report);
     	
     	if (!prevYears.isEmpty()) {
-    		((TextView)getView().findViewById(R.id.wb_prev_year_lbl)).setVisibility(View.VISIBLE);
+    		getView().findViewById(R.id.wb_prev_year_lbl).setVisibility(View.VISIBLE);
     		prevYearTxt.setVisibility(View.VISIBLE);
     		String prevYearsStr = "";
     		// Counts listed reports. The break after the fifth limits the list to the first five

@@ -101,8 +101,7 @@ public class ReportParser implements com.dralerio.fishing.common.ReportParser {
 	private String formatString(String s) {
 		StringBuilder result = new StringBuilder(s.length());
 		String[] words = s.split("\\s");
-		int l = words.length;
-		for (int i = 0; i < l; ++i) {
+		for (int i = 0; i < words.length; ++i) {
 			if(i > 0)
 				result.append(" "); 
 			// a leading space yields an empty word
